@@ -17,10 +17,12 @@ public class AppLogCallback implements IOaidObserver, IDataObserver {
     private static final String TAG = "Convert:EventReporter";
     private Context context;
     private IAppLogInstance appLogInstance;
+    private final EventReporter eventReporter;
 
     public AppLogCallback(Context context, IAppLogInstance appLogInstance) {
         this.context = context;
         this.appLogInstance = appLogInstance;
+        this.eventReporter = new EventReporter(context, appLogInstance, true);
     }
 
     /**
@@ -29,13 +31,13 @@ public class AppLogCallback implements IOaidObserver, IDataObserver {
     @Override
     public void onIdLoaded(String did, String iid, String ssid) {
         Log.d(TAG, "onIdLoaded: ");
-        EventReporter.postEvent(context, appLogInstance);
+        eventReporter.postEvent(context, appLogInstance);
     }
 
     @Override
     public void onRemoteIdGet(boolean isLocalChanged, String did, String iid, String ssid, String userUniqueID, String udid, String openUdid) {
         Log.d(TAG, "onRemoteIdGet: ");
-        EventReporter.postEvent(context, appLogInstance);
+        eventReporter.postEvent(context, appLogInstance);
     }
 
     @Override
