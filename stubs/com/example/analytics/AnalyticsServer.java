@@ -26,15 +26,11 @@ public class AnalyticsServer {
     public AnalyticsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/sdk/app/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
-            } else {
-                String line = body.replace('\n', ' ');
-                System.out.println(line);
-                events.add(line);
-                exchange.sendResponseHeaders(200, -1);
-            }
+            String line = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    .replace('\n', ' ');
+            System.out.println(line);
+            events.add(line);
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
