@@ -15,6 +15,14 @@ public class AppLog {
         DEFAULT_INSTANCE.setOaidObserver(observer);
     }
 
+    public static String getDid() {
+        return DEFAULT_INSTANCE.getDid();
+    }
+
+    public static void start() {
+        DEFAULT_INSTANCE.start();
+    }
+
     public static String getSdkVersion() {
         return "stand-in";
     }

@@ -17,6 +17,7 @@ import com.bytedance.ads.convert.utils.ClickIdSPUtil;
 import com.bytedance.ads.convert.utils.EventReporter;
 import com.bytedance.ads.convert.utils.EventReporterV2;
 import com.bytedance.ads.convert.utils.EventReporterV3;
+import com.bytedance.applog.AppLog;
 import com.bytedance.applog.AppLogInstance;
 import com.bytedance.applog.IOaidObserver;
 import com.example.analytics.AnalyticsServer;
@@ -117,6 +118,13 @@ public class LaunchEventTest {
 
         appLog.start();
         assertNoEvent();
+    }
+
+    @Test
+    public void reporterWithNoInstanceReadsTheDidFromAppLog() throws Exception {
+        new EventReporter(context, null, false).init();
+        AppLog.start();
+        assertEquals(AppLog.getDid(), nextEvent().getJSONObject("header").getString("device_id"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
 
     /**
      * Registers on the given instance, or on the global AppLog when it is null. With a null
-     * instance, postEventInternal reads did as "" and returns early on every callback.
+     * instance, postEventInternal reads the did from the global AppLog.
      */
     public void init() {
         if (appLogInstance != null) {
@@ -139,7 +139,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
             if (Boolean.TRUE.equals(hasPost)) {
                 return;
             }
-            String did = instance != null ? instance.getDid() : "";
+            String did = instance != null ? instance.getDid() : AppLog.getDid();
             if (TextUtils.isEmpty(did)) {
                 Log.d(TAG, "did is empty");
                 return;

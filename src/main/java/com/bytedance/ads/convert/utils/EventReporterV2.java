@@ -67,13 +67,14 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
 
         // Fallback: after 200 ms the event goes out whether or not did or oaid has loaded. The
         // timer and the callbacks race, and whichever reaches postEventInternal first wins.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 postEvent(context, appLogInstance);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         long delay = 200L;
         timer.schedule(task, delay);
     }
@@ -140,8 +141,8 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
                 return;
             }
             // An empty or null did does not stop the post. The event is sent with whatever the
-            // instance has.
-            did = instance != null?instance.getDid():"";
+            // instance, or the global AppLog, has.
+            did = instance != null?instance.getDid():AppLog.getDid();
             if (context == null) {
                 Log.d(TAG, "context is null");
                 return;
