@@ -49,11 +49,11 @@ public class EventReporter implements IOaidObserver, IDataObserver {
     private boolean mUseIdentityOpt = true;
 
     /**
-     * useIdentifyOpt decides whether the payload also waits up to 5000 ms for UAID data under
+     * useIdentityOpt decides whether the payload also waits up to 5000 ms for UAID data under
      * "u_t".
      */
-    public EventReporter(Context context, IAppLogInstance appLogInstance, boolean useIdentifyOpt){
-        this.mUseIdentityOpt = useIdentifyOpt;
+    public EventReporter(Context context, IAppLogInstance appLogInstance, boolean useIdentityOpt){
+        this.mUseIdentityOpt = useIdentityOpt;
         this.context = context;
         this.appLogInstance = appLogInstance;
     }
@@ -75,7 +75,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
     }
 
     @Override
-    public void onAbVidsChange(String s, String s1) {
+    public void onAbVidsChange(String vids, String extVids) {
 
     }
 
@@ -91,12 +91,12 @@ public class EventReporter implements IOaidObserver, IDataObserver {
     }
 
     @Override
-    public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteConfigGet(boolean isChanged, JSONObject config) {
 
     }
 
     @Override
-    public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteAbConfigGet(boolean isChanged, JSONObject abConfig) {
 
     }
 
@@ -104,7 +104,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
      * Another chance to post. Unlike the other callbacks, it records no callback time.
      */
     @Override
-    public void onRemoteIdGet(boolean b, String s, String s1, String s2, String s3, String s4, String s5) {
+    public void onRemoteIdGet(boolean isLocalChanged, String did, String iid, String ssid, String userUniqueID, String udid, String openUdid) {
         postEvent(context, appLogInstance);
     }
 

@@ -80,7 +80,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
     }
 
     @Override
-    public void onAbVidsChange(String s, String s1) {
+    public void onAbVidsChange(String vids, String extVids) {
 
     }
 
@@ -96,12 +96,12 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
     }
 
     @Override
-    public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteConfigGet(boolean isChanged, JSONObject config) {
 
     }
 
     @Override
-    public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+    public void onRemoteAbConfigGet(boolean isChanged, JSONObject abConfig) {
 
     }
 
@@ -109,7 +109,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
      * Unlike EventReporter, this callback never posts.
      */
     @Override
-    public void onRemoteIdGet(boolean b, String s, String s1, String s2, String s3, String s4, String s5) {
+    public void onRemoteIdGet(boolean isLocalChanged, String did, String iid, String ssid, String userUniqueID, String udid, String openUdid) {
     }
 
     @Override
