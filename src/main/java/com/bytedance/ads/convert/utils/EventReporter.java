@@ -127,7 +127,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
             String clientAnpi;
             String clickId;
             String source;
-            String additional;
+            String clickIdNature;
             JSONObject data;
             String androidId;
             String humeChannelId;
@@ -155,12 +155,12 @@ public class EventReporter implements IOaidObserver, IDataObserver {
                 String packageName = context.getPackageName();
                 clientAnpi = IPIDProvider.getClientAnpi();
 
-                BDConvertInfo fetchClickId = ClickIdSPUtil.fetchClickId(context);
-                clickId = fetchClickId.clickId;
-                source = fetchClickId.getSource();
-                additional = fetchClickId.clickIdNature;
+                BDConvertInfo clickIdInfo = ClickIdSPUtil.fetchClickId(context);
+                clickId = clickIdInfo.clickId;
+                source = clickIdInfo.getSource();
+                clickIdNature = clickIdInfo.clickIdNature;
                 androidId = AndroidIdUtils.getAndroidId(context);
-                humeChannelId = fetchClickId.humeChannelId;
+                humeChannelId = clickIdInfo.humeChannelId;
                 appUniqueId = AppUniqueIdUtils.getAppUniqueId(context, instance);
 
                 data = new JSONObject();
@@ -196,7 +196,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
                 data.put("os_name", "android");
                 data.put("app_channel", humeChannelId);
                 data.put("click_id_source", source);
-                data.put("click_id_nature", additional);
+                data.put("click_id_nature", clickIdNature);
                 data.put("pkg_info", EncryptionTools.getZDataP(context));
                 // Blocks for up to 5000 ms while holding this lock. This is one reason postEvent
                 // keeps the work off the main thread.

@@ -131,7 +131,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
             String did;
             String clickId;
             String source;
-            String additional;
+            String clickIdNature;
             JSONObject data;
             String androidId;
             String humeChannelId;
@@ -153,12 +153,12 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
                 String packageName = context.getPackageName();
                 clientAnpi = IPIDProvider.getClientAnpi();
 
-                BDConvertInfo fetchClickId = ClickIdSPUtil.fetchClickId(context);
-                clickId = fetchClickId.clickId;
-                source = fetchClickId.getSource();
-                additional = fetchClickId.clickIdNature;
+                BDConvertInfo clickIdInfo = ClickIdSPUtil.fetchClickId(context);
+                clickId = clickIdInfo.clickId;
+                source = clickIdInfo.getSource();
+                clickIdNature = clickIdInfo.clickIdNature;
                 androidId = AndroidIdUtils.getAndroidId(context);
-                humeChannelId = fetchClickId.humeChannelId;
+                humeChannelId = clickIdInfo.humeChannelId;
                 appUniqueId = AppUniqueIdUtils.getAppUniqueId(context, instance);
 
                 data = new JSONObject();
@@ -191,7 +191,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
                 data.put("app_channel", humeChannelId);
                 data.put("ipv6", IPIDProvider.getAllIPV6Address());
                 data.put("click_id_source", source);
-                data.put("click_id_nature", additional);
+                data.put("click_id_nature", clickIdNature);
                 data.put("applog_sdk_version", AppLog.getSdkVersion());
                 data.put("pkg_info", EncryptionTools.getZDataP(context));
 

@@ -36,7 +36,7 @@ public class EventReporterV3 {
             String clientAnpi;
             String clickId;
             String source;
-            String additional;
+            String clickIdNature;
             JSONObject data;
             String androidId;
             String humeChannelId;
@@ -57,11 +57,11 @@ public class EventReporterV3 {
                 String packageName = context.getPackageName();
                 clientAnpi = IPIDProvider.getClientAnpi();
 
-                BDConvertInfo fetchClickId = ClickIdSPUtil.fetchClickId(context);
-                clickId = fetchClickId.clickId;
-                source = fetchClickId.getSource();
-                additional = fetchClickId.clickIdNature;
-                humeChannelId = fetchClickId.humeChannelId;
+                BDConvertInfo clickIdInfo = ClickIdSPUtil.fetchClickId(context);
+                clickId = clickIdInfo.clickId;
+                source = clickIdInfo.getSource();
+                clickIdNature = clickIdInfo.clickIdNature;
+                humeChannelId = clickIdInfo.humeChannelId;
                 androidId = AndroidIdUtils.getAndroidId(context);
                 // Passes no AppLog instance, so the unique id comes only from what the context
                 // provides.
@@ -82,7 +82,7 @@ public class EventReporterV3 {
 
                 data.put("click_id", clickId);
                 data.put("click_id_source", source);
-                data.put("click_id_nature", additional);
+                data.put("click_id_nature", clickIdNature);
                 data.put("app_channel", humeChannelId);
                 data.put("client_tun", clientAnpi);
                 data.put("sdk_version", "1.3.2.0");
