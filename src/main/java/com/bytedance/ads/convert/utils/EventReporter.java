@@ -115,7 +115,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
     @Override
     public void onOaidLoaded(Oaid oaid) {
         Log.d(TAG, "onOaidLoaded: ");
-        this.oaid = oaid.id;
+        EventReporter.oaid = oaid.id;
         oaidLoadTime = System.currentTimeMillis();
         postEvent(context, appLogInstance);
     }

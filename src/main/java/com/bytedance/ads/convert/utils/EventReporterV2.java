@@ -115,7 +115,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
     @Override
     public void onOaidLoaded(Oaid oaid) {
         Log.d(TAG, "onOaidLoaded: ");
-        this.oaid = oaid.id;
+        EventReporterV2.oaid = oaid.id;
         oaidLoadTime = System.currentTimeMillis();
         // Mirrors onIdLoaded: posts only if the did is already available, so both ids are present
         // when a callback sends.
