@@ -54,8 +54,7 @@ public class TTDownloaderContentProviderManager {
         synchronized (this) {
             Log.i(TAG, "开始检查");
             ArrayList<Uri> uriList = new ArrayList<>();
-            int packageLength = PACKAGE_NAMES.length;
-            for (int i = 0; i < packageLength; i++) {
+            for (int i = 0; i < PACKAGE_NAMES.length; i++) {
                 Uri uri = new Uri.Builder()
                         .scheme("content")
                         .authority(PACKAGE_NAMES[i] + ContentProviderConstants.CONTENT_PROVIDER_AUTHORITY_SUFFIX)
@@ -83,24 +82,24 @@ public class TTDownloaderContentProviderManager {
                             Uri clickIDUri = uriList.get(i);
                             // Null when no provider with this authority is installed. That host is
                             // skipped.
-                            Cursor query = mResolver.query(clickIDUri, projection, ContentProviderConstants.CONTENT_PROVIDER_PACKAGE_NAME_SELECTION, selectionArgs, null);
+                            Cursor cursor = mResolver.query(clickIDUri, projection, ContentProviderConstants.CONTENT_PROVIDER_PACKAGE_NAME_SELECTION, selectionArgs, null);
                             // Only the first matching row is read.
-                            if (query != null && query.moveToFirst()) {
-                                String packageName = PACKAGE_NAMES[i];
-                                String clickIDValue = query.getString(query.getColumnIndex(ContentProviderConstants.CONTENT_PROVIDER_COLUMN_CLICK_ID));
-                                Log.i(TAG, "获取到的来源包名为: " + packageName + " " + clickIDValue);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                String hostPackageName = PACKAGE_NAMES[i];
+                                String clickIDValue = cursor.getString(cursor.getColumnIndex(ContentProviderConstants.CONTENT_PROVIDER_COLUMN_CLICK_ID));
+                                Log.i(TAG, "获取到的来源包名为: " + hostPackageName + " " + clickIDValue);
                                 // An empty click ID does not count as a hit, so the loop moves on
                                 // to the next host.
                                 if (!TextUtils.isEmpty(clickIDValue)) {
                                     //有效上报
-                                    processor.onSuccess(packageName, clickIDValue);
+                                    processor.onSuccess(hostPackageName, clickIDValue);
                                     // Closed here because the return skips the close below.
-                                    query.close();
+                                    cursor.close();
                                     return;
                                 }
                             }
-                            if (query != null) {
-                                query.close();
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         } catch (SecurityException e) {
                             Log.i(TAG, "访问拒绝");
