@@ -75,8 +75,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
                 timer.cancel();
             }
         };
-        long delay = 200L;
-        timer.schedule(task, delay);
+        timer.schedule(task, 200L);
     }
 
     @Override
