@@ -197,7 +197,7 @@ public class EventReporter implements IOaidObserver, IDataObserver {
                 data.put("app_channel", humeChannelId);
                 data.put("click_id_source", source);
                 data.put("click_id_nature", clickIdNature);
-                data.put("pkg_info", EncryptionTools.getZDataP(context));
+                data.put("pkg_info", EncryptionTools.getPkgInfo(context));
                 // Blocks for up to 5000 ms while holding this lock. This is one reason postEvent
                 // keeps the work off the main thread.
                 if (mUseIdentityOpt) {

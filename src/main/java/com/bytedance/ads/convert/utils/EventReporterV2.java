@@ -192,7 +192,7 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
                 data.put("click_id_source", source);
                 data.put("click_id_nature", clickIdNature);
                 data.put("applog_sdk_version", AppLog.getSdkVersion());
-                data.put("pkg_info", EncryptionTools.getZDataP(context));
+                data.put("pkg_info", EncryptionTools.getPkgInfo(context));
 
                 JSONObject event = new JSONObject();
                 event.put("header", data);

@@ -98,7 +98,7 @@ public class EventReporterV3 {
                 data.put("os_version", Build.VERSION.SDK_INT + "");
                 data.put("os_name", "android");
                 data.put("applog_sdk_version", AppLog.getSdkVersion());
-                data.put("pkg_info", EncryptionTools.getZDataP(context));
+                data.put("pkg_info", EncryptionTools.getPkgInfo(context));
 
                 final JSONObject event = new JSONObject();
                 event.put("header", data);

@@ -37,7 +37,7 @@ public class EncryptionTools {
     /**
      * This app's package info as JSON, gzip-compressed and Base64-encoded.
      */
-    public static String getZDataP(Context context) throws Exception {
+    public static String getPkgInfo(Context context) throws Exception {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         JSONObject json = new JSONObject();
         json.put("package_name", info.packageName);
