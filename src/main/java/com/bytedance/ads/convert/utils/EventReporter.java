@@ -171,7 +171,6 @@ public class EventReporter implements IOaidObserver, IDataObserver {
                 // the rest of the header is still sent.
                 try {
                     PackageManager pm = context.getPackageManager();
-                    packageName = context.getPackageName();
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                     data.put("app_version", packageInfo.versionName);
                     data.put("app_install_time", String.valueOf(packageInfo.firstInstallTime));

@@ -165,7 +165,6 @@ public class EventReporterV2 implements IOaidObserver, IDataObserver {
 
                 try {
                     PackageManager pm = context.getPackageManager();
-                    packageName = context.getPackageName();
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                     data.put("app_version", packageInfo.versionName);
                     data.put("app_install_time", String.valueOf(packageInfo.firstInstallTime));

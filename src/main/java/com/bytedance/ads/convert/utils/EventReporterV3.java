@@ -73,7 +73,6 @@ public class EventReporterV3 {
 
                 try {
                     PackageManager pm = context.getPackageManager();
-                    packageName = context.getPackageName();
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                     data.put("app_version", packageInfo.versionName);
                     data.put("app_install_time", String.valueOf(packageInfo.firstInstallTime));
